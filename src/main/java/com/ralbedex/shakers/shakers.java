@@ -511,6 +511,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
         // Sounds load off the main thread. A hit on an index that is not loaded yet plays nothing.
         new load().execute();
         
+        Show_Disclaimer();
     }
     
     @Override

@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -27,10 +28,14 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 /** Starts the app as the launcher does, with its AsyncTasks run in place. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected final Application app = RuntimeEnvironment.getApplication();
+    /** The last launch, to take the main screen through its lifecycle. */
+    protected ActivityController<? extends Activity> controller;
 
     @Before
     public void runTasksInPlace() {
@@ -46,7 +51,7 @@ public abstract class AppTest {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controller = Robolectric.buildActivity(type, intent).setup();
         idle();
         return controller;
     }
@@ -76,6 +81,14 @@ public abstract class AppTest {
         java.lang.reflect.Field pool = shakers.class.getDeclaredField("mSoundPool");
         pool.setAccessible(true);
         return shadowOf((SoundPool) pool.get(null));
+    }
+
+    /** Clicks the view that shows this text, as a finger would. */
+    protected static void press(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
     }
 
     protected static Dialog dialog() {

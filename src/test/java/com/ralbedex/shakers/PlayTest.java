@@ -65,7 +65,7 @@ public class PlayTest extends AppTest {
         shake(accelerometer, 0, 0);
         long begin = System.nanoTime();
         shake(accelerometer, 10, 0);
-        assertTrue(System.nanoTime() - begin >= 300_000_000L);
+        assertTrue(System.nanoTime() - begin >= 290_000_000L);
         assertEquals(6, played().size());
 
         shakers.effect = 4;

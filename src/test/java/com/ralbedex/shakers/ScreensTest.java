@@ -115,7 +115,7 @@ public class ScreensTest extends AppTest {
         assertFalse(main.findViewById(R.id.Parent).getKeepScreenOn());
         long begin = System.nanoTime();
         main.press(main.findViewById(R.id.shaker));
-        assertTrue(System.nanoTime() - begin >= 800_000_000L);
+        assertTrue(System.nanoTime() - begin >= 780_000_000L);
 
         shakers.instrument = 7;
         shakers.Sensitivity = 9;

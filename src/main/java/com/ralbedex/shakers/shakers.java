@@ -193,9 +193,9 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 	      	try {
 	    		// Used only as an existence check: FileNotFoundException means there is no sample
 	    		// yet.
-	    		openFileInput("sample.wav");
+	    		openFileInput("sample.wav").close();
 	    		addSound(10,"sample.wav");
-	    	} catch(FileNotFoundException e) {
+	    	} catch(IOException e) {
 	    		Log.v("Shakers", "file sample.wav not found"); }	      	
 	      	return null;
         }
@@ -261,6 +261,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
         protected Void doInBackground(String... args) {
         // getMinBufferSize returns a negative error code when the parameters are not supported.
         // The array allocation below then throws and ends in the catch with err set.
+        AudioRecord audioRecord = null;
         try {
         	// Two seconds of mono audio: 88200 samples at 44100 Hz. The 8000 Hz path records 16000
         	// samples, also two seconds, into bufferl.
@@ -271,7 +272,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
         		// The size is in bytes. With 16-bit samples, each read of buffersize/2 shorts
         		// fills buffer1 exactly.
         		buffersize = AudioRecord.getMinBufferSize(8000,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT);
-            	final AudioRecord audioRecord = new AudioRecord(!set_agc ? AudioSource.MIC : 6, 8000,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT,buffersize); 
+            	audioRecord = new AudioRecord(!set_agc ? AudioSource.MIC : 6, 8000,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT,buffersize); 
             	buffer1 = new short[buffersize/2];
             	((ProgressBar) dl.findViewById(R.id.dialog_progress_bar)).setMax((16000/(buffersize/2))-1);
     	    	audioRecord.startRecording();
@@ -306,7 +307,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
     	    	
         	} else {
         		buffersize = AudioRecord.getMinBufferSize(44100,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT);
-            	final AudioRecord audioRecord = new AudioRecord(!set_agc ? AudioSource.MIC : 6, 44100,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT,buffersize); 
+            	audioRecord = new AudioRecord(!set_agc ? AudioSource.MIC : 6, 44100,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT,buffersize); 
             	buffer1 = new short[buffersize/2];
             	((ProgressBar) dl.findViewById(R.id.dialog_progress_bar)).setMax((88200/(buffersize/2))-1);
     	    	audioRecord.startRecording();
@@ -329,6 +330,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
         	err = false;    
         } catch (Exception ex)     
         {    err = true;        
+        	if (audioRecord != null) audioRecord.release();
         }        
         return null;
         }
@@ -682,11 +684,11 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
            // When sample.wav exists, the No button offers the existing sample instead, with its
            // text size divided by 1.3.
            try {
-				openFileInput("sample.wav");
+				openFileInput("sample.wav").close();
 				Button btn = (Button) dl.findViewById(R.id.dialog_box_no);
 				btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, btn.getTextSize()/1.3f);
 				btn.setText("No, use existing");				
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 			}           
            ((Button) dl.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {    			
         		public void onClick(View view) {
@@ -703,10 +705,10 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
         			// No selects the sample only if one exists; otherwise it just closes the
         			// dialog.
         			try {
-            			openFileInput("sample.wav");
+            			openFileInput("sample.wav").close();
             			instrument = 10;        			
             			shaker.setBackgroundResource(R.drawable.mic_);
-        			} catch (FileNotFoundException e) {}
+        			} catch (IOException e) {}
            			dl.dismiss();
            			
         	}});       
@@ -780,7 +782,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 
     	// Suspends the sensor tilt for 250 ms so the 200 ms scale animation is visible.
     	anim_en =false;
-        new postpone().execute();
+        new postpone().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     	// Only the shaker view plays; calls with any other view do nothing.
     	if (v == shaker) {      
@@ -792,11 +794,11 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 	    			break;
 	    		  	case 2:
 	    		  		playSound(instrument, pitch, 1f, 1f);
-	    		  		new play_delay().execute(80f, (float) instrument, pitch, 1f);
+	    		  		new play_delay().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 80f, (float) instrument, pitch, 1f);
 	    			break;
 	    		  	case 3:
 	    		  		playSound(instrument, pitch, 1f, 1f);
-	    		  		new play_delay().execute((float) delay, (float) instrument, pitch, 1f);
+	    		  		new play_delay().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (float) delay, (float) instrument, pitch, 1f);
 	    			break;
 	    		  	case 4:	    		  		
 	    		  		Stream1[instrument] = playSound(instrument, pitch,      0.6f, 0.6f);
@@ -844,11 +846,12 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
     	new rec().execute(); 	
     }
     public void save(String filename1) {
+    	OutputStream os = null;
     	try {    	
-    		OutputStream os = openFileOutput(filename1,Context.MODE_PRIVATE);
+    		os = openFileOutput(filename1,Context.MODE_PRIVATE);
     		BufferedOutputStream bos = new BufferedOutputStream(os);
         	DataOutputStream dos = new DataOutputStream(bos);
-        	short maxValue = 0;
+        	int maxValue = 0;
         	startValue = 0;
         	float wholeValue = 0f;
         	short[] gridVolume = new short[882]; 
@@ -857,7 +860,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
         	// gridVolume as a block average.
         	for (int i=0; i<88200; i++) {
         		if (buffer[i] > maxValue || ((buffer[i]*-1) > maxValue))
-        			maxValue = (short) (buffer[i]<0?buffer[i]*-1:buffer[i]);
+        			maxValue = buffer[i]<0?buffer[i]*-1:buffer[i];
         		wholeValue+= (float) (buffer[i]<0?buffer[i]*-1:buffer[i]);
         		// The flush happens at i = 0, 1000, ..., 88000. So slot 0 holds only the first
         		// sample, slot k holds the average of samples 1000k-999 to 1000k, and only slots 0
@@ -898,6 +901,10 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 	        dos.write(bytebuffer.array());
     		dos.close();
     	} catch (Throwable t) {
+    		// sav reports the failure and keeps the current instrument.
+    		throw new RuntimeException(t);
+      	} finally {
+      		try { if (os != null) os.close(); } catch (IOException e) {}
       	}
     }
     /**
@@ -994,10 +1001,10 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
     		    		 }
 						}
     	    			try {
-							openFileInput("sample.wav");
+							openFileInput("sample.wav").close();
 							addSound(10,"sample.wav");
 							instrument = 10;
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							Log.v("Shakers", "file sample.wav not found"); 
 						}    	    		
     	    			dl.dismiss();
@@ -1201,10 +1208,10 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 							else
 								copyfile(path+"/"+listitems.get(arg2),getApplicationContext().getFilesDir()+"/sample.wav");						
 							try {
-								openFileInput("sample.wav");
+								openFileInput("sample.wav").close();
 								addSound(10,"sample.wav");
 								instrument = 10;
-							} catch (FileNotFoundException e) {
+							} catch (IOException e) {
 								Log.v("Shakers", "file sample.wav not found");
 							}
 							dl.dismiss();
@@ -1692,11 +1699,13 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
      * callers cannot tell whether the copy happened.
      */
     public static final void copyfile(String srFile, String dtFile){
+        InputStream in = null;
+        OutputStream out = null;
         try{
         File f1 = new File(srFile);
         File f2 = new File(dtFile);
-        InputStream in = new FileInputStream(f1);
-        OutputStream out = new FileOutputStream(f2);
+        in = new FileInputStream(f1);
+        out = new FileOutputStream(f2);
         byte[] buf = new byte[1024];
         int len;
         while ((len = in.read(buf)) > 0){
@@ -1709,6 +1718,9 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
         Log.e("Shakers", "Error.", ex);
         } catch (IOException e) {
 			Log.e("Shakers", "Error.", e);
+		} finally {
+			try { if (in != null) in.close(); } catch (IOException e) {}
+			try { if (out != null) out.close(); } catch (IOException e) {}
 		}
     }
     
@@ -1821,12 +1833,12 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 		        	
 		    		case 2: 
 		    			playSound(instrument, pitch, volume, volume);
-		    			new play_delay().execute(80f, (float) instrument, pitch, volume);
+		    			new play_delay().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 80f, (float) instrument, pitch, volume);
 		        	break;
 		    	
 		    		case 3: 
 		    			playSound(instrument, pitch, volume, volume);
-		    			new play_delay().execute((float) delay, (float) instrument, pitch, volume);
+		    			new play_delay().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (float) delay, (float) instrument, pitch, volume);
 		        	break;
 		    	
 		    		case 4:

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
 
 import java.util.List;
@@ -113,6 +114,18 @@ public class PlayTest extends AppTest {
         shaker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals(3, played().size());
         assertPlayback(played().get(2), 0.9f, 0.9f, 1.02f);
+    }
+
+    @Test
+    public void echoesDoNotWaitForThePauseAfterATap() throws Exception {
+        View shaker = start().findViewById(R.id.shaker);
+        shakers.effect = 2;
+        ShadowPausedAsyncTask.overrideExecutor(null);  // the app's own executors
+        long begin = System.nanoTime();
+        shaker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        while (played().size() < 2) Thread.sleep(2);
+        assertTrue(System.nanoTime() - begin < 250_000_000L);  // due at 80 ms; the pause lasts 250
+        while (played().size() < 3) Thread.sleep(2);
     }
 
     @Test

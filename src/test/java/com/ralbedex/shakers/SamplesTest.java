@@ -25,15 +25,15 @@ import java.util.List;
 
 public class SamplesTest extends AppTest {
 
-    /** A microphone that hears silence, then a square wave of amplitude 8000 and period 100. */
-    private static void microphone(int silence) {
+    /** A microphone that hears silence, then a square wave from 8000 to low with period 100. */
+    private static void microphone(int silence, int low) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             int position;
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
                 for (int i = 0; i < size; i++, position++)
-                    data[offset + i] = (short) (position < silence ? 0 : (position / 50) % 2 == 0 ? 8000 : -8000);
+                    data[offset + i] = (short) (position < silence ? 0 : (position / 50) % 2 == 0 ? 8000 : low);
                 return size;
             }
         });
@@ -86,7 +86,7 @@ public class SamplesTest extends AppTest {
 
     @Test
     public void recordingWritesANormalisedTrimmedSampleAndSelectsIt() throws Exception {
-        microphone(22050 + 30000);  // two chunks of 11025 are read and dropped first
+        microphone(22050 + 30000, -8000);  // two chunks of 11025 are read and dropped first
         shakers main = start();
         shadowOf(main).clickMenuItem(R.id.tone_record);
         assertEquals("Record new sample?", text(dialog(), R.id.dialog_box_text));
@@ -110,7 +110,7 @@ public class SamplesTest extends AppTest {
     @Test
     public void at8kHzEachSampleIsRepeatedFiveTimesAndLoudStartsAreNotTrimmed() throws Exception {
         prefs().edit().putBoolean("set_rate", true).commit();
-        microphone(0);
+        microphone(0, -8000);
         shakers main = start();
         shadowOf(main).clickMenuItem(R.id.tone_record);
         click(dialog(), R.id.dialog_box_yes);
@@ -119,6 +119,17 @@ public class SamplesTest extends AppTest {
         assertTrue(samples[250] <= -32765);
         assertTrue(samples[79999] != 0);
         assertEquals(0, samples[80000]);
+    }
+
+    @Test
+    public void aRecordingThatClipsKeepsItsLevel() throws Exception {
+        microphone(0, Short.MIN_VALUE);
+        shakers main = start();
+        shadowOf(main).clickMenuItem(R.id.tone_record);
+        click(dialog(), R.id.dialog_box_yes);
+        short[] samples = recorded();
+        assertEquals(Short.MIN_VALUE, samples[0], 3);
+        assertEquals(8000, samples[50], 3);
     }
 
     @Test

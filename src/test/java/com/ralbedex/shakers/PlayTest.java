@@ -123,9 +123,10 @@ public class PlayTest extends AppTest {
         ShadowPausedAsyncTask.overrideExecutor(null);  // the app's own executors
         long begin = System.nanoTime();
         shaker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        while (played().size() < 2) Thread.sleep(2);
+        for (int i = 0; i < 500 && played().size() < 2; i++) Thread.sleep(2);
         assertTrue(System.nanoTime() - begin < 250_000_000L);  // due at 80 ms; the pause lasts 250
-        while (played().size() < 3) Thread.sleep(2);
+        for (int i = 0; i < 500 && played().size() < 3; i++) Thread.sleep(2);
+        assertEquals(3, played().size());
     }
 
     @Test

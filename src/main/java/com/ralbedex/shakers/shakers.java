@@ -861,7 +861,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
         	for (int i=0; i<88200; i++) {
         		if (buffer[i] > maxValue || ((buffer[i]*-1) > maxValue))
         			maxValue = buffer[i]<0?buffer[i]*-1:buffer[i];
-        		wholeValue+= (float) (buffer[i]<0?buffer[i]*-1:buffer[i]);
+        		wholeValue+= buffer[i]<0?buffer[i]*-1:buffer[i];
         		// The flush happens at i = 0, 1000, ..., 88000. So slot 0 holds only the first
         		// sample, slot k holds the average of samples 1000k-999 to 1000k, and only slots 0
         		// to 88 of the 882 are ever written.
@@ -872,14 +872,14 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
         	}      	
         	// This gain lifts the peak to 32766. A peak of 8000 gives about 4.1, so a block
         	// average of 300 becomes about 1229.
-        	float gainValue = 32766f/(float)maxValue;        	
+        	float gainValue = 32766f/maxValue;        	
         	// Finds the first block whose normalised average rises more than 1000 above the block
         	// before it, then starts one block earlier so the onset is kept. Example: averages 50
         	// then 300 at gain 4.1 differ by about 1024; with i = 10 the sample starts at block 9,
         	// sample 9000. If no block qualifies, startValue stays 0 and nothing is trimmed.
         	for (short i=2; i<88; i++) {
         		if ((gridVolume[i]*gainValue) - (gridVolume[i-1]*gainValue) > 1000f) {
-        			startValue = (short) (i-1);
+        			startValue = i-1;
         			break;
         		}
         	}
@@ -923,7 +923,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
         dl1.setCancelable(true);
         dl1.setCanceledOnTouchOutside (true);
         ((TextView) dl1.findViewById(R.id.dialog_info_text)).setText(text);
-        if (warn == true)
+        if (warn)
         	((ImageView) dl1.findViewById(R.id.dialog_info_icon)).setImageResource(R.drawable.warning);
         ((Button) dl1.findViewById(R.id.dialog_info_ok)).setOnClickListener(new OnClickListener() {    			
     		public void onClick(View view) { dl1.dismiss(); }    				 
@@ -948,7 +948,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
                 };
                 dl.show();      
     	} else {    		    		
-    		if (((Dialog) dl).isShowing()) {
+    		if (dl.isShowing()) {
     		} else {
     			dl = null; Load_Sample(); return;
     		}
@@ -992,7 +992,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
     		    	 // Loading copies every plain file of the set to the storage root, overwriting
     		    	 // files with the same name. It then registers sample.wav as sound 10 and
     		    	 // selects it.
-    		    	 File folder = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+(String) listitems.get(arg2));
+    		    	 File folder = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+listitems.get(arg2));
     		    	 File[] filelist = folder.listFiles();
     		    	 for (int i = 0; i < filelist.length; i++) {
     		    		 File file = filelist[i];
@@ -1022,11 +1022,11 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
  	        			}
  	                };
  	                dl1.show(); 
- 	                ((TextView) dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+(String) listitems.get(arg2)+"?");
+ 	                ((TextView) dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(arg2)+"?");
                 	((ImageView) dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
  	                ((Button) dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {    			
  	                		public void onClick(View view) {
- 	                			File folder = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+(String) listitems.get(arg2));
+ 	                			File folder = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+listitems.get(arg2));
  			    		    	File[] filelist = folder.listFiles();
  	                			// Files are deleted first, because File.delete fails on a
  	                			// non-empty directory.
@@ -1235,11 +1235,11 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 	    				};
 	    				dl1.show(); 
 	    				((TextView) dl1.findViewById(R.id.dialog_box_text))
-	    					.setText("Delete "+(String) listitems.get(arg2)+"?");
+	    					.setText("Delete "+listitems.get(arg2)+"?");
 	    				((ImageView) dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
 	    				((Button) dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {    			
 	    					public void onClick(View view) {
-	    						File folder = new File(path+"/"+(String) listitems.get(arg2));
+	    						File folder = new File(path+"/"+listitems.get(arg2));
 			    		    	File[] filelist = folder.listFiles();
 	    						for (int i = 0; i < filelist.length; i++) {
 			    		    		File file = filelist[i];
@@ -1270,11 +1270,11 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 	    				};
 	    				dl1.show(); 
 	    				((TextView) dl1.findViewById(R.id.dialog_box_text))
-	    					.setText("Delete "+(String) listitems.get(arg2)+"?");
+	    					.setText("Delete "+listitems.get(arg2)+"?");
 	    				((ImageView) dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
 	    				((Button) dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {    			
 	    					public void onClick(View view) {
-	    						File folder = new File(path+"/"+(String) listitems.get(arg2));
+	    						File folder = new File(path+"/"+listitems.get(arg2));
 	    						folder.delete();
 	    						listitems.remove(arg2);
 	    						adapter.notifyDataSetChanged();
@@ -1331,7 +1331,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
             	}
             });		
     	} else {    		    		
-    		if (((Dialog) dl).isShowing()) {
+    		if (dl.isShowing()) {
     		} else {
     			dl = null; Save_Sample(); return;
     		}
@@ -1390,12 +1390,12 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
              			}
                 	};
                     dl1.show(); 
-                    ((TextView) dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+(String) listitems.get(arg2)+"?");
+                    ((TextView) dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(arg2)+"?");
                     ((ImageView) dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
                     ((Button) dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {    			
                     	public void onClick(View view) {
                     		File folder = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+
-                    				(String) listitems.get(arg2));
+                    				listitems.get(arg2));
                     		File[] filelist = folder.listFiles();
                     		for (int i = 0; i < filelist.length; i++) {
                     			File file = filelist[i];
@@ -1548,11 +1548,11 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 	    				};
 	    				dl1.show(); 
 	    				((TextView) dl1.findViewById(R.id.dialog_box_text))
-	    					.setText("Delete "+(String) listitems.get(arg2)+"?");
+	    					.setText("Delete "+listitems.get(arg2)+"?");
 	    				((ImageView) dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
 	    				((Button) dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {    			
 	    					public void onClick(View view) {
-	    						File folder = new File(path+"/"+(String) listitems.get(arg2));
+	    						File folder = new File(path+"/"+listitems.get(arg2));
 			    		    	File[] filelist = folder.listFiles();
 	    						for (int i = 0; i < filelist.length; i++) {
 			    		    		File file = filelist[i];
@@ -1727,7 +1727,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
     private void Show_Disclaimer() {
     	SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
     	boolean firstTime = mPreferences.getBoolean("firstTime", true);    	
-    	if (firstTime == true) {
+    	if (firstTime) {
     		dl1 = new Dialog(shakers.this, R.style.myDialog) {
             	public void onStart() {
             		super.onStart();
@@ -1786,7 +1786,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 	public static final int playSound(int index, float speed, float streamVolumeL, float streamVolumeR) {	
 		int streamId = 0;
 		try {
-			streamId = mSoundPool.play(((Integer)mSoundPoolMap.get(index)).intValue(), streamVolumeL, streamVolumeR, 1, 0, speed); 
+			streamId = mSoundPool.play(mSoundPoolMap.get(index), streamVolumeL, streamVolumeR, 1, 0, speed); 
 		} catch(Exception ex) { ex.printStackTrace(); }
 		return streamId;
 	}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 //--------------------------------------------------------------------------------------------------
 @SuppressWarnings({"deprecation", "RedundantSuppression"})
@@ -28,7 +29,7 @@ public class Settings extends PreferenceActivity
                 // Wipes every key in the default preferences, including the stored effect and
                 // instrument; commit() writes before returning.
                 prefs.edit().clear().commit();
-                shakers.Show_Toast(getApplicationContext(), "Default settings loaded", 0);
+                shakers.Show_Toast(getApplicationContext(), "Default settings loaded", Toast.LENGTH_SHORT);
 
                 // RELOAD
                 shakers.instrument = 1;

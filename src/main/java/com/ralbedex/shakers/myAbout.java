@@ -42,7 +42,7 @@ public class myAbout extends Activity
            super.finish();
            // Custom exit transition only on API 19 and up; it is applied right after
            // super.finish().
-           if (Build.VERSION.SDK_INT > 18) overridePendingTransition(R.anim.sv_none, R.anim.sv_dialog_exit);
+           if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) overridePendingTransition(R.anim.sv_none, R.anim.sv_dialog_exit);
        }
 
     //----------------------------------------------------------------------------------------------------------------------------------

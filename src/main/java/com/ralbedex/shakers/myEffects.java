@@ -59,7 +59,7 @@ public class myEffects extends Activity
     {
         super.finish();
         // Exit transition only on API 19 and up, applied right after super.finish().
-        if (Build.VERSION.SDK_INT > 18) overridePendingTransition(R.anim.sv_none, R.anim.sv_dialog_exit_fx);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) overridePendingTransition(R.anim.sv_none, R.anim.sv_dialog_exit_fx);
     }
     
     //----------------------------------------------------------------------------------------------------------------------------------

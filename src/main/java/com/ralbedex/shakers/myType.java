@@ -55,7 +55,7 @@ private RadioButton[] Buttons  = new RadioButton[11];
     {
         super.finish();
         // Exit transition only on API 19 and up, applied right after super.finish().
-        if (Build.VERSION.SDK_INT > 18) overridePendingTransition(R.anim.sv_none, R.anim.sv_dialog_exit_ins);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) overridePendingTransition(R.anim.sv_none, R.anim.sv_dialog_exit_ins);
 
     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -98,7 +99,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
     @SuppressLint("InflateParams")
     public static void Show_Toast(Context context, String text, int Duration) {
         
-    	// Uses a custom layout. Callers pass 0 as Duration, which is Toast.LENGTH_SHORT.
+    	// Uses a custom layout. Callers pass Toast.LENGTH_SHORT as Duration.
     	Toast toast = new Toast(context);
         toast.setView(LayoutInflater.from(context).inflate(R.layout.toast_dialog, null));
         toast.setDuration(Duration);
@@ -272,7 +273,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
         		// The size is in bytes. With 16-bit samples, each read of buffersize/2 shorts
         		// fills buffer1 exactly.
         		buffersize = AudioRecord.getMinBufferSize(8000,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT);
-            	audioRecord = new AudioRecord(!set_agc ? AudioSource.MIC : 6, 8000,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT,buffersize); 
+            	audioRecord = new AudioRecord(!set_agc ? AudioSource.MIC : AudioSource.VOICE_RECOGNITION, 8000,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT,buffersize); 
             	buffer1 = new short[buffersize/2];
             	((ProgressBar) dl.findViewById(R.id.dialog_progress_bar)).setMax((16000/(buffersize/2))-1);
     	    	audioRecord.startRecording();
@@ -307,7 +308,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
     	    	
         	} else {
         		buffersize = AudioRecord.getMinBufferSize(44100,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT);
-            	audioRecord = new AudioRecord(!set_agc ? AudioSource.MIC : 6, 44100,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT,buffersize); 
+            	audioRecord = new AudioRecord(!set_agc ? AudioSource.MIC : AudioSource.VOICE_RECOGNITION, 44100,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT,buffersize); 
             	buffer1 = new short[buffersize/2];
             	((ProgressBar) dl.findViewById(R.id.dialog_progress_bar)).setMax((88200/(buffersize/2))-1);
     	    	audioRecord.startRecording();
@@ -339,7 +340,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
          */
         protected void onPostExecute(Void unused) {
         	if (err) {
-        		shakers.Show_Toast(getApplicationContext(), "Sorry, recording failed",0);
+        		shakers.Show_Toast(getApplicationContext(), "Sorry, recording failed",Toast.LENGTH_SHORT);
 	        	dl.dismiss();        
         	} else 
         		new sav().execute();	       	
@@ -396,9 +397,9 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
         protected void onPostExecute(Void unused) {
         	dl.dismiss();
         	if (err) {
-        		Show_Toast(getApplicationContext(), "Cannot save or i/o error",0);
+        		Show_Toast(getApplicationContext(), "Cannot save or i/o error",Toast.LENGTH_SHORT);
         	} else {
-        		Show_Toast(getApplicationContext(), "Saved",0);
+        		Show_Toast(getApplicationContext(), "Saved",Toast.LENGTH_SHORT);
         		shakers.addSound(10,filename);
         	    // Selects the new recording as the current instrument.
         	    instrument = 10;
@@ -464,7 +465,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
         List<Sensor> list_sensors = sm.getSensorList(Sensor.TYPE_ACCELEROMETER);
         // Without an accelerometer the app still plays by touch and by the DPAD centre key.
         if(list_sensors.isEmpty()) {
-        	Show_Toast(getApplicationContext(), "Sorry, your device doesn't have a shake sensor!", 0);
+        	Show_Toast(getApplicationContext(), "Sorry, your device doesn't have a shake sensor!", Toast.LENGTH_SHORT);
         } else {
         	sm.registerListener(this, list_sensors.get(0), SensorManager.SENSOR_DELAY_GAME);
         }
@@ -584,7 +585,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 				case 12: ParentWindow.setBackgroundResource(R.drawable.back_gradient_5); break;
 				case 13: ParentWindow.setBackgroundResource(R.drawable.back_gradient_6); break;
 				case 14: ParentWindow.setBackgroundResource(R.drawable.back_gradient_7); break;
-				case 15: ParentWindow.setBackgroundColor(0xFF000000); break;
+				case 15: ParentWindow.setBackgroundColor(Color.BLACK); break;
 				case 16: ParentWindow.setBackgroundResource(R.drawable.back_pattern); break;
 			}
 		} catch(NumberFormatException nfe) { nfe.printStackTrace(); }
@@ -1008,7 +1009,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 							Log.v("Shakers", "file sample.wav not found"); 
 						}    	    		
     	    			dl.dismiss();
-    	    			Show_Toast(getApplicationContext(), "Loaded",0);
+    	    			Show_Toast(getApplicationContext(), "Loaded",Toast.LENGTH_SHORT);
     		     }
     		});
     		list.setOnItemLongClickListener(new OnItemLongClickListener() {
@@ -1038,7 +1039,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
  	                			listitems.remove(arg2);
  	                			adapter.notifyDataSetChanged();
  	                			dl1.dismiss();
- 	                			Show_Toast(getApplicationContext(), "Deleted",0);
+ 	                			Show_Toast(getApplicationContext(), "Deleted",Toast.LENGTH_SHORT);
  	                			list.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE);
  	            	            ((TextView) dl.findViewById(R.id.dialog_load_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
  	                		}
@@ -1090,7 +1091,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
         	});
         	
         	} catch (Exception ex) {
-        		Show_Toast(getApplicationContext(), "No SD card inserted",0); 
+        		Show_Toast(getApplicationContext(), "No SD card inserted",Toast.LENGTH_SHORT); 
         		((CheckBox) dl.findViewById(R.id.dialog_load_sdcard)).setChecked(false);
         		SD = false; 
         		Load_Sample(); 
@@ -1215,7 +1216,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 								Log.v("Shakers", "file sample.wav not found");
 							}
 							dl.dismiss();
-							Show_Toast(getApplicationContext(), "Loaded",0);
+							Show_Toast(getApplicationContext(), "Loaded",Toast.LENGTH_SHORT);
 						}
 					}
     			}
@@ -1249,7 +1250,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 	    						listitems.remove(arg2);
 	    						adapter.notifyDataSetChanged();
 	    						dl1.dismiss();
-	    						Show_Toast(getApplicationContext(), "Deleted",0);
+	    						Show_Toast(getApplicationContext(), "Deleted",Toast.LENGTH_SHORT);
 	    					}
 	    				}); 
 	    				((Button) dl1.findViewById(R.id.dialog_box_no)).setOnClickListener(new OnClickListener() {    			
@@ -1279,7 +1280,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 	    						listitems.remove(arg2);
 	    						adapter.notifyDataSetChanged();
 	    						dl1.dismiss();
-	    						Show_Toast(getApplicationContext(), "Deleted",0);
+	    						Show_Toast(getApplicationContext(), "Deleted",Toast.LENGTH_SHORT);
 	    					}
 	    				}); 
 	    				((Button) dl1.findViewById(R.id.dialog_box_no)).setOnClickListener(new OnClickListener() {    			
@@ -1405,7 +1406,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
                     		listitems.remove(arg2);
                     		adapter.notifyDataSetChanged();
                     		dl1.dismiss();
-                    		Show_Toast(getApplicationContext(), "Deleted",0);                    			
+                    		Show_Toast(getApplicationContext(), "Deleted",Toast.LENGTH_SHORT);                    			
     	            		list.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE);
     	            		((TextView) dl.findViewById(R.id.dialog_save_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);                                
                     	}
@@ -1443,7 +1444,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
         			}
         		});
         	} catch (Exception ex) {
-        		Show_Toast(getApplicationContext(), "No SD card inserted",0); 
+        		Show_Toast(getApplicationContext(), "No SD card inserted",Toast.LENGTH_SHORT); 
         		((CheckBox) dl.findViewById(R.id.dialog_save_sdcard)).setChecked(false);
         		SD = false; 
         		Save_Sample(); 
@@ -1562,7 +1563,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 	    						listitems.remove(arg2);
 	    						adapter.notifyDataSetChanged();
 	    						dl1.dismiss();
-	    						Show_Toast(getApplicationContext(), "Deleted",0);
+	    						Show_Toast(getApplicationContext(), "Deleted",Toast.LENGTH_SHORT);
 	    					}
 	    				}); 
 	    				((Button) dl1.findViewById(R.id.dialog_box_no)).setOnClickListener(new OnClickListener() {    			
@@ -1667,7 +1668,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 				    		    	}
 			                		dl1.dismiss();
 			                		dl.dismiss();
-			                		Show_Toast(getApplicationContext(), "Saved",0);
+			                		Show_Toast(getApplicationContext(), "Saved",Toast.LENGTH_SHORT);
 			                	}
 			                }); 
 			                ((Button) dl1.findViewById(R.id.dialog_box_no)).setOnClickListener(new OnClickListener() {    			
@@ -1688,7 +1689,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 	    							file.getName(),folder.getAbsolutePath()+"/"+file.getName());
 	    			}
 		    		dl.dismiss();
-		    		Show_Toast(getApplicationContext(), "Saved",0);
+		    		Show_Toast(getApplicationContext(), "Saved",Toast.LENGTH_SHORT);
     			}
     		}            		
     	});

@@ -435,8 +435,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
       	ad.addView(adView);
-      	AdRequest re = new AdRequest.Builder().build();
-        adView.loadAd(re);
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
         	@Override
         	public void onAdLoaded() {
@@ -716,17 +715,14 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
            return true;
     	case R.id.tone_effect:
     		shakers.no_anim = true;
-    		Intent in2 = new Intent(getBaseContext(), myEffects.class);
-			startActivity(in2);			
+    		startActivity(new Intent(getBaseContext(), myEffects.class));
     		return true;	
     	case R.id.settings:
-    		Intent in1 = new Intent(getBaseContext(), Settings.class);
-			startActivity(in1);			
+    		startActivity(new Intent(getBaseContext(), Settings.class));
     		return true;
     	case R.id.about:
     		shakers.no_anim = true;
-    		Intent in = new Intent(getBaseContext(), myAbout.class);
-			startActivity(in); 			
+    		startActivity(new Intent(getBaseContext(), myAbout.class));
     		return true;   
     	}    	
 		return super.onOptionsItemSelected(item);
@@ -768,13 +764,11 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
     }
     public void instruments(View v) {
     	shakers.no_anim = true;
-    	Intent in = new Intent(getBaseContext(), myType.class);
-		startActivity(in);    	
+    	startActivity(new Intent(getBaseContext(), myType.class));
     }
     public void about(View v) {
     	shakers.no_anim = true;
-    	Intent in = new Intent(getBaseContext(), myAbout.class);
-		startActivity(in);  
+    	startActivity(new Intent(getBaseContext(), myAbout.class));
     }
     public void settings(View v) {
     	openOptionsMenu();
@@ -815,8 +809,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 	    			break;
     		  }
     		  if (set_vibrate) vibra.vibrate(33);
-    		  Animation anim;
-	    	  anim = new ScaleAnimation(0.9f, 1f, 0.9f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+	    	  Animation anim = new ScaleAnimation(0.9f, 1f, 0.9f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 	    	  anim.setDuration(200);
 	    	  anim.setInterpolator(this, android.R.anim.decelerate_interpolator);
 	    	  if (set_keypresses) shaker.startAnimation(anim);

@@ -982,11 +982,11 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
             ((TextView) dl.findViewById(R.id.dialog_load_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
             list.setAdapter(adapter);
     		list.setOnItemClickListener(new OnItemClickListener() {
-    		     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {        		
+    		     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {        		
     		    	 // Loading copies every plain file of the set to the storage root, overwriting
     		    	 // files with the same name. It then registers sample.wav as sound 10 and
     		    	 // selects it.
-    		    	 File folder = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+listitems.get(arg2));
+    		    	 File folder = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+listitems.get(position));
     		    	 File[] filelist = folder.listFiles();
     		    	 for (int i = 0; i < filelist.length; i++) {
     		    		 File file = filelist[i];
@@ -1006,7 +1006,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
     		     }
     		});
     		list.setOnItemLongClickListener(new OnItemLongClickListener() {
-   			     public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) { 
+   			     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) { 
    			    	 dl1 = new Dialog(shakers.this, R.style.myDialog) {
  	                	public void onStart() {
  	                		super.onStart();
@@ -1016,11 +1016,11 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
  	        			}
  	                };
  	                dl1.show(); 
- 	                ((TextView) dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(arg2)+"?");
+ 	                ((TextView) dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(position)+"?");
                 	((ImageView) dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
  	                ((Button) dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {    			
  	                		public void onClick(View view) {
- 	                			File folder = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+listitems.get(arg2));
+ 	                			File folder = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+listitems.get(position));
  			    		    	File[] filelist = folder.listFiles();
  	                			// Files are deleted first, because File.delete fails on a
  	                			// non-empty directory.
@@ -1029,7 +1029,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
  			    		    		file.delete();
  			    		    	}
  	                			folder.delete();
- 	                			listitems.remove(arg2);
+ 	                			listitems.remove(position);
  	                			adapter.notifyDataSetChanged();
  	                			dl1.dismiss();
  	                			Show_Toast(getApplicationContext(), "Deleted",Toast.LENGTH_SHORT);
@@ -1120,8 +1120,8 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
             ((TextView) dl.findViewById(R.id.dialog_load_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
             list.setAdapter(adapter);
     		list.setOnItemClickListener(new OnItemClickListener() {
-    		     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {        		
-    		    	if (listitems.get(arg2).startsWith("../")) {    		    	 
+    		     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {        		
+    		    	if (listitems.get(position).startsWith("../")) {    		    	 
     		    		// Goes up one level by cutting the path at its last "/".
     		    		path = path.substring(0,path.lastIndexOf("/"));
     		    		listitems.clear();
@@ -1153,8 +1153,8 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
     		               }
     		        	});
     		    		adapter.notifyDataSetChanged();    		    		
-    		    	} else if (listitems.get(arg2).startsWith("/")) {    		    	 
-    		    		path+=listitems.get(arg2);
+    		    	} else if (listitems.get(position).startsWith("/")) {    		    	 
+    		    		path+=listitems.get(position);
 						listitems.clear();
 						listitems.add("../");        	
 						File folder = new File(path);
@@ -1188,7 +1188,7 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
     				    	list.setSelectionFromTop(0,0);    		    		      						
 					} else {
 						
-						File folder = new File(path+"/"+listitems.get(arg2));
+						File folder = new File(path+"/"+listitems.get(position));
 						
 						// Entries larger than 262143 bytes, that is 256 KiB or more, are refused.
 						if (folder.length() > 262143) {
@@ -1197,10 +1197,10 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 							// A ".smp" entry is a directory, so its sample.wav is copied. Any
 							// other entry is copied as-is under the name sample.wav, whatever its
 							// format.
-							if (listitems.get(arg2).toLowerCase().endsWith(".smp"))
-								copyfile(path+"/"+listitems.get(arg2)+"/sample.wav",getApplicationContext().getFilesDir()+"/sample.wav");
+							if (listitems.get(position).toLowerCase().endsWith(".smp"))
+								copyfile(path+"/"+listitems.get(position)+"/sample.wav",getApplicationContext().getFilesDir()+"/sample.wav");
 							else
-								copyfile(path+"/"+listitems.get(arg2),getApplicationContext().getFilesDir()+"/sample.wav");						
+								copyfile(path+"/"+listitems.get(position),getApplicationContext().getFilesDir()+"/sample.wav");						
 							try {
 								openFileInput("sample.wav").close();
 								addSound(10,"sample.wav");
@@ -1215,10 +1215,10 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
     			}
     		});
     		list.setOnItemLongClickListener(new OnItemLongClickListener() {
-    			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) { 
+    			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) { 
     				// Long press deletes ".smp" folders together with their files, or single audio
     				// files. Plain folders and "../" are refused.
-    				if (listitems.get(arg2).toLowerCase().endsWith(".smp")) {
+    				if (listitems.get(position).toLowerCase().endsWith(".smp")) {
 	    				dl1 = new Dialog(shakers.this, R.style.myDialog) {
 	    					public void onStart() {
 	    						super.onStart();
@@ -1229,18 +1229,18 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 	    				};
 	    				dl1.show(); 
 	    				((TextView) dl1.findViewById(R.id.dialog_box_text))
-	    					.setText("Delete "+listitems.get(arg2)+"?");
+	    					.setText("Delete "+listitems.get(position)+"?");
 	    				((ImageView) dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
 	    				((Button) dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {    			
 	    					public void onClick(View view) {
-	    						File folder = new File(path+"/"+listitems.get(arg2));
+	    						File folder = new File(path+"/"+listitems.get(position));
 			    		    	File[] filelist = folder.listFiles();
 	    						for (int i = 0; i < filelist.length; i++) {
 			    		    		File file = filelist[i];
 			    		    		file.delete();
 			    		    	}
 	    						folder.delete();
-	    						listitems.remove(arg2);
+	    						listitems.remove(position);
 	    						adapter.notifyDataSetChanged();
 	    						dl1.dismiss();
 	    						Show_Toast(getApplicationContext(), "Deleted",Toast.LENGTH_SHORT);
@@ -1251,9 +1251,9 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 	    						dl1.dismiss();
 	    					}
 	    				});
-    				} else if (listitems.get(arg2).toLowerCase().endsWith(".wav") ||
-    						listitems.get(arg2).toLowerCase().endsWith(".mp3") ||
-    						listitems.get(arg2).toLowerCase().endsWith(".ogg")) { 
+    				} else if (listitems.get(position).toLowerCase().endsWith(".wav") ||
+    						listitems.get(position).toLowerCase().endsWith(".mp3") ||
+    						listitems.get(position).toLowerCase().endsWith(".ogg")) { 
     					dl1 = new Dialog(shakers.this, R.style.myDialog) {
 	    					public void onStart() {
 	    						super.onStart();
@@ -1264,13 +1264,13 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 	    				};
 	    				dl1.show(); 
 	    				((TextView) dl1.findViewById(R.id.dialog_box_text))
-	    					.setText("Delete "+listitems.get(arg2)+"?");
+	    					.setText("Delete "+listitems.get(position)+"?");
 	    				((ImageView) dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
 	    				((Button) dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {    			
 	    					public void onClick(View view) {
-	    						File folder = new File(path+"/"+listitems.get(arg2));
+	    						File folder = new File(path+"/"+listitems.get(position));
 	    						folder.delete();
-	    						listitems.remove(arg2);
+	    						listitems.remove(position);
 	    						adapter.notifyDataSetChanged();
 	    						dl1.dismiss();
 	    						Show_Toast(getApplicationContext(), "Deleted",Toast.LENGTH_SHORT);
@@ -1367,14 +1367,14 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
     		list.setOnItemClickListener(new OnItemClickListener() {
     		     // Tapping a set copies its name into the field, so saving again under that name
     		     // leads to the overwrite prompt.
-    		     public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {        		
+    		     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {        		
     		    	 
-    		    	 ((EditText) dl.findViewById(R.id.dialog_save_filename)).setText(listitems.get(arg2));
+    		    	 ((EditText) dl.findViewById(R.id.dialog_save_filename)).setText(listitems.get(position));
     		    	 
     		     }
     		});
     		list.setOnItemLongClickListener(new OnItemLongClickListener() {
-    			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) { 
+    			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) { 
                     dl1 = new Dialog(shakers.this, R.style.myDialog) {
                		    public void onStart() {
                			    super.onStart();
@@ -1384,19 +1384,19 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
              			}
                 	};
                     dl1.show(); 
-                    ((TextView) dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(arg2)+"?");
+                    ((TextView) dl1.findViewById(R.id.dialog_box_text)).setText("Delete "+listitems.get(position)+"?");
                     ((ImageView) dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
                     ((Button) dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {    			
                     	public void onClick(View view) {
                     		File folder = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+
-                    				listitems.get(arg2));
+                    				listitems.get(position));
                     		File[] filelist = folder.listFiles();
                     		for (int i = 0; i < filelist.length; i++) {
                     			File file = filelist[i];
                     			file.delete();
     			    		}
                     		folder.delete();
-                    		listitems.remove(arg2);
+                    		listitems.remove(position);
                     		adapter.notifyDataSetChanged();
                     		dl1.dismiss();
                     		Show_Toast(getApplicationContext(), "Deleted",Toast.LENGTH_SHORT);                    			
@@ -1466,8 +1466,8 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
             ((TextView) dl.findViewById(R.id.dialog_save_empty)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
             list.setAdapter(adapter);
     		list.setOnItemClickListener(new OnItemClickListener() {
-    		     public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {        		
-    		    	if (listitems.get(arg2).startsWith("../")) {    		    	 
+    		     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {        		
+    		    	if (listitems.get(position).startsWith("../")) {    		    	 
     		    		path = path.substring(0,path.lastIndexOf("/"));
     		    		listitems.clear();
     		    		if (!path.equals(Environment.getExternalStorageDirectory().getAbsolutePath()))
@@ -1494,8 +1494,8 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
     		               }
     		        	});
     		    		adapter.notifyDataSetChanged();    		    		
-    		    	} else if (listitems.get(arg2).startsWith("/")) {    		    	 
-    		    		path+=listitems.get(arg2);
+    		    	} else if (listitems.get(position).startsWith("/")) {    		    	 
+    		    		path+=listitems.get(position);
 						listitems.clear();
 						listitems.add("../");        	
 						File folder = new File(path);
@@ -1524,14 +1524,14 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
     				    	list.setSelectionFromTop(0,0);    		    		      						
 					} else {						
 						
-						((EditText) dl.findViewById(R.id.dialog_save_filename)).setText(listitems.get(arg2));
+						((EditText) dl.findViewById(R.id.dialog_save_filename)).setText(listitems.get(position));
 						
 					}
     			}
     		});
     		list.setOnItemLongClickListener(new OnItemLongClickListener() {
-    			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) { 
-    				if (listitems.get(arg2).toLowerCase().endsWith(".smp")) {
+    			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) { 
+    				if (listitems.get(position).toLowerCase().endsWith(".smp")) {
 	    				dl1 = new Dialog(shakers.this, R.style.myDialog) {
 	    					public void onStart() {
 	    						super.onStart();
@@ -1542,18 +1542,18 @@ public class shakers extends Activity implements SensorEventListener, OnTouchLis
 	    				};
 	    				dl1.show(); 
 	    				((TextView) dl1.findViewById(R.id.dialog_box_text))
-	    					.setText("Delete "+listitems.get(arg2)+"?");
+	    					.setText("Delete "+listitems.get(position)+"?");
 	    				((ImageView) dl1.findViewById(R.id.dialog_box_icon)).setImageResource(R.drawable.warning);
 	    				((Button) dl1.findViewById(R.id.dialog_box_yes)).setOnClickListener(new OnClickListener() {    			
 	    					public void onClick(View view) {
-	    						File folder = new File(path+"/"+listitems.get(arg2));
+	    						File folder = new File(path+"/"+listitems.get(position));
 			    		    	File[] filelist = folder.listFiles();
 	    						for (int i = 0; i < filelist.length; i++) {
 			    		    		File file = filelist[i];
 			    		    		file.delete();
 			    		    	}
 	    						folder.delete();
-	    						listitems.remove(arg2);
+	    						listitems.remove(position);
 	    						adapter.notifyDataSetChanged();
 	    						dl1.dismiss();
 	    						Show_Toast(getApplicationContext(), "Deleted",Toast.LENGTH_SHORT);
